@@ -1,9 +1,9 @@
 package com.velmeren.signaling;
 
-import com.velmeren.signaling.io.tksocket.client.Ack;
-import com.velmeren.signaling.io.tksocket.client.IO;
-import com.velmeren.signaling.io.tksocket.client.Socket;
-import com.velmeren.signaling.io.tksocket.emitter.Emitter;
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,7 +20,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import thirdpatry.elvishew.xlog.XLog;
-import thirdpatry.okhttp3.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 public class SignalConnection
 {

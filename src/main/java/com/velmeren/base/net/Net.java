@@ -13,7 +13,7 @@ import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
 
 import thirdpatry.elvishew.xlog.XLog;
-import thirdpatry.gson.Gson;
+import com.google.gson.Gson;
 
 public class Net {
 

@@ -13,6 +13,7 @@ import com.velmeren.weisivideo.baselibrary.entity.PayOrderListEntity;
 import com.velmeren.weisivideo.baselibrary.entity.PaymentCallBackAlipayEntity;
 import com.velmeren.weisivideo.baselibrary.entity.QRCodeEntity;
 import com.velmeren.weisivideo.baselibrary.entity.ShareEntity;
+import com.velmeren.weisivideo.baselibrary.entity.SysVersionEntity;
 import com.velmeren.weisivideo.baselibrary.entity.UploadEntity;
 import com.velmeren.weisivideo.baselibrary.entity.UserIdentityEntity;
 import com.velmeren.weisivideo.baselibrary.entity.UserInfoEntity;
@@ -300,4 +301,12 @@ public interface ApiService {
      */
     @PUT("user/changeLoginIdentity")
     Observable<Response<ApiResponse<UserIdentityEntity>>> changeLoginIdentity(@Body Map<String, Object> identityMap);
+
+    /**
+     * 检查版本更新
+     * @param platform "android"
+     * @return
+     */
+    @GET("sysversion")
+    Observable<Response<ApiResponse<SysVersionEntity>>> sysversion(@Query("platform") String platform);
 }

@@ -14,6 +14,7 @@ import com.eduhdsdk.room.RoomClient;
 import com.velmeren.corelibrary.R;
 import com.velmeren.room.TKRoomManager;
 import com.velmeren.weisivideo.baselibrary.entity.MessageEvent;
+import com.velmeren.weisivideo.baselibrary.presenters.BasePresenter;
 import com.velmeren.weisivideo.baselibrary.utils.NSLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
  * and leaves most hooks empty for subclasses to override.
  */
 public abstract class BaseJoinRoomActivity extends
-        BaseMvpActivity implements JoinmeetingCallBack, MeetingNotify {
+        BaseMvpActivity<BasePresenter<?>> implements JoinmeetingCallBack, MeetingNotify {
     protected boolean isJoiningRoom;
 
     @Override

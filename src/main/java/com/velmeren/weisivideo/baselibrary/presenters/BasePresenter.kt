@@ -57,7 +57,7 @@ open class BasePresenter<T : IBaseView>(protected var mContext: Context, protect
 
         // The upload runs on the io scheduler and results arrive on the main thread, so the
         // callbacks can touch the view.
-        apiService.uploadFiles(list).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseSubscriber<ApiResponse<List<UploadEntity>>>(mContext, false, false) {
+        apiService.uploadFiles(list).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseSubscriber<Response<ApiResponse<List<UploadEntity>>>>(mContext, false, false) {
             override fun onSuccess(response: Response<ApiResponse<List<UploadEntity>>>) {
                 val data = response.body()?.data
                 NSLog.d(" 上传成功  : $data")

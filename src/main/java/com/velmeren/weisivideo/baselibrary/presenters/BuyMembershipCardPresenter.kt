@@ -29,7 +29,7 @@ class BuyMembershipCardPresenter constructor(private var mActivity: Activity, pr
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseSubscriber<ApiResponse<List<MemberCardEntity>>>(mActivity, true, false) {
+                .subscribe(object : BaseSubscriber<Response<ApiResponse<List<MemberCardEntity>>>>(mActivity, true, false) {
                     override fun onSuccess(response: Response<ApiResponse<List<MemberCardEntity>>>?) {
                         try {
                             val data = response?.body()

@@ -19,7 +19,7 @@ class TKMediaUtil {
             // prepare() is synchronous and blocks until the source is read; duration is only valid
             // afterwards.
             mediaPlayer.prepare()
-            val duration = DateUtils.formatDurationTime(mediaPlayer.duration)
+            val duration = DateUtils.formatDurationTime(mediaPlayer.duration.toLong())
             mediaPlayer.release()
             return duration
         }

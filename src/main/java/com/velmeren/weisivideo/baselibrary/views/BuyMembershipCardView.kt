@@ -9,7 +9,7 @@ interface BuyMembershipCardView {
 
     fun memberCardCallback(
         isSuccess: Boolean,
-        datas: List<MemberCardEntity>,
+        datas: List<MemberCardEntity>?,
         msg: String
     )
 

@@ -9,7 +9,7 @@ import com.velmeren.weisivideo.baselibrary.entity.PaymentCallBackWXEntity
 interface CheckoutCounterView {
     fun memberOrderCallback(
         isSuccess: Boolean,
-        data: PayOrderEntity,
+        data: PayOrderEntity?,
         msg: String
     )
 
@@ -18,13 +18,13 @@ interface CheckoutCounterView {
      */
     fun memberOrderPayAlipayCallback(
         isSuccess: Boolean,
-        signature: Any,
+        signature: Any?,
         msg: String
     )
 
     fun memberOrderPayWXCallback(
         isSuccess: Boolean,
-        data: PaymentCallBackWXEntity,
+        data: PaymentCallBackWXEntity?,
         msg: String
     )
 }

@@ -8,7 +8,7 @@ import com.velmeren.weisivideo.baselibrary.entity.JoinRoomEntity
  */
 interface HomeView : IBaseView {
 
-    fun handleRoomInfo(entity: JoinRoomEntity)
+    fun handleRoomInfo(entity: JoinRoomEntity?)
 
-    fun showHomeInfo(homeInfo: HomeInfoEntity)
+    fun showHomeInfo(homeInfo: HomeInfoEntity?)
 }

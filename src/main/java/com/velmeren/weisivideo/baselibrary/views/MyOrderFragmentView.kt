@@ -8,7 +8,7 @@ import com.velmeren.weisivideo.baselibrary.entity.PayOrderListEntity
 interface MyOrderFragmentView {
     fun memberOrderListDatasCallback(
         isSuccess: Boolean,
-        datas: PayOrderListEntity,
+        datas: PayOrderListEntity?,
         msg: String
     )
 

@@ -9,7 +9,7 @@ import com.velmeren.weisivideo.baselibrary.entity.MyRoomEntity
 interface MyReplayFragmentView {
     fun roomCallback(
         isSuccess: Boolean,
-        myReplayEntity: MyReplayEntity,
+        myReplayEntity: MyReplayEntity?,
         msg: String
     )
 
@@ -19,7 +19,7 @@ interface MyReplayFragmentView {
 
     fun roomrecordCallback(
         isSuccess: Boolean,
-        myRoomEntity: MyRoomEntity,
+        myRoomEntity: MyRoomEntity?,
         msg: String
     )
 }

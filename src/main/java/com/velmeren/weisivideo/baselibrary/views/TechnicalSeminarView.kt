@@ -8,7 +8,7 @@ import com.velmeren.weisivideo.baselibrary.entity.MyRoomEntity
 interface TechnicalSeminarView {
     fun roomrecordCallback(
         isSuccess: Boolean,
-        myRoomEntity: MyRoomEntity,
+        myRoomEntity: MyRoomEntity?,
         msg: String
     )
 }

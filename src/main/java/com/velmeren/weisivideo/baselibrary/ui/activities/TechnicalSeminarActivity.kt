@@ -30,7 +30,7 @@ class TechnicalSeminarActivity : BaseActivity(), RxViewUtils.Action1<View?>, Tec
     private var page = 1
     private var rows = 10
     private lateinit var mPresenter : TechnicalSeminarPresenter
-    private lateinit var myroomentity_databeans : MutableList<MyRoomEntity.DataBean?>
+    private lateinit var myroomentity_databeans : MutableList<MyRoomEntity.DataBean>
 
     override fun onBeforeSetContentLayout() {
         //平板横屏显示，其他设备竖屏显示
@@ -87,7 +87,7 @@ class TechnicalSeminarActivity : BaseActivity(), RxViewUtils.Action1<View?>, Tec
                     // indicator instead of the refresh indicator.
                     isRefresh = false
                     page++
-                    mPresenter.getRoomRecordDatas(AppPrefsUtil.getRoomSerial(), page, rows)
+                    mPresenter.getRoomRecordDatas(serial, page, rows)
                 } else {
                     refreshLayout.finishLoadMoreWithNoMoreData()
                 }

@@ -133,7 +133,7 @@ class BuyMembershipCardAdapter(
         var tv_card_price = findViewItem<TextView>(R.id.tv_card_price)
         var tv_card_guide_price = findViewItem<TextView>(R.id.tv_card_guide_price)
 
-        fun <T : View> findViewItem(viewid : Int) : T = findViewOfItem<T>(view,viewid)
+        fun <T : View> findViewItem(viewid : Int) : T = view.findViewOfItem<T>(viewid)
     }
 
 }

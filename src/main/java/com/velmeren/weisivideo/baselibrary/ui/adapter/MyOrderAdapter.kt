@@ -128,7 +128,7 @@ class MyOrderAdapter(
         var tv_order_valid_period = findViewItem<TextView>(R.id.tv_order_valid_period)
         var tv_card_price = findViewItem<TextView>(R.id.tv_card_price)
 
-        fun <T : View> findViewItem(viewid : Int) : T = findViewOfItem<T>(view,viewid)
+        fun <T : View> findViewItem(viewid : Int) : T = view.findViewOfItem<T>(viewid)
     }
 
     /**

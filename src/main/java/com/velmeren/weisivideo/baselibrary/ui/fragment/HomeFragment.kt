@@ -101,7 +101,7 @@ class HomeFragment: BaseJoinRoomFragment<HomePresenter>(), HomeView {
                 val temp = result.substring(this.lastIndexOf("enterRoom/"))
                 // The deadline is in seconds. A code without "&t=" falls back to "0", so it always
                 // counts as expired.
-                val deadline = toNumber(temp.substringAfter("&t=", "0"))
+                val deadline = temp.substringAfter("&t=", "0").toNumber()
                 // Seconds are compared with seconds here. For example, t=1700000000 is rejected
                 // once currentTimeMillis()/1000 passes 1700000000.
                 if (deadline < System.currentTimeMillis() / 1000) {
@@ -133,7 +133,7 @@ class HomeFragment: BaseJoinRoomFragment<HomePresenter>(), HomeView {
 
     override fun onResume() {
         super.onResume()
-        val userName = AppPrefsUtil.userName
+        val userName = AppPrefsUtil.getUserName()
         // With no stored user name, the stored mobile number is shown instead.
         if (!TextUtils.isEmpty(userName)) {
             requireView().findViewById<TextView>(R.id.mUserNameTv).text = userName
@@ -141,7 +141,7 @@ class HomeFragment: BaseJoinRoomFragment<HomePresenter>(), HomeView {
             val userNumber = MySPUtilsUser.getInstance().userMobile
             requireView().findViewById<TextView>(R.id.mUserNameTv).text = userNumber
         }
-        val headImgUrl = AppPrefsUtil.remoteHeaderUrl
+        val headImgUrl = AppPrefsUtil.getRemoteHeaderUrl()
         // An empty header url keeps whatever image is already shown.
         if (!TextUtils.isEmpty(headImgUrl)) {
             GlideUtils.loadHeaderImg(mActivity!!, headImgUrl, requireView().findViewById(R.id.mHeadImgIv))
@@ -149,7 +149,7 @@ class HomeFragment: BaseJoinRoomFragment<HomePresenter>(), HomeView {
 
         // The H5 room id is read on every resume, so a stored id opens the join screen each time
         // this fragment resumes.
-        val h5RoomId = AppPrefsUtil.formH5RoomId
+        val h5RoomId = AppPrefsUtil.getFormH5RoomId()
         if (!TextUtils.isEmpty(h5RoomId)) {
             if (ScreenTools.getInstance().isPad(mActivity)) {
                 val padJoinRoomDialog = PadJoinRoomDialog(mActivity!!)
@@ -182,7 +182,7 @@ class HomeFragment: BaseJoinRoomFragment<HomePresenter>(), HomeView {
             }
         } else if ("event_edit_room_name" == messageEvent.message_type) {
             // An empty stored room name leaves the current text unchanged.
-            val editRoomName = AppPrefsUtil.roomName
+            val editRoomName = AppPrefsUtil.getRoomName()
             if (!TextUtils.isEmpty(editRoomName)) {
                 requireView().findViewById<TextView>(R.id.mRoomNameTv).text = editRoomName
             }
@@ -376,7 +376,7 @@ class HomeFragment: BaseJoinRoomFragment<HomePresenter>(), HomeView {
             entity.roomId = roomInfo.serial
             entity.pwd = roomInfo.pwd
             entity.userRole = 0
-            entity.nickName = AppPrefsUtil.userName
+            entity.nickName = AppPrefsUtil.getUserName()
             entity.userId = roomInfo.userid
             TKSdkApi.joinRoom(mActivity, entity)
         }

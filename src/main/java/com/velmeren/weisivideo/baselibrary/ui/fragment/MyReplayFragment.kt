@@ -154,7 +154,7 @@ class MyReplayFragment(mFragmentType: Int) : RxFragment(), MyReplayFragmentView,
                 }
                 myreplayentity_databeans.addAll(this.myReplayEntity!!.getData())
                 // The adapter gets the same accumulated list on every page, then redraws it whole.
-                myParticipatedRoomAdapter.datas = myreplayentity_databeans
+                myParticipatedRoomAdapter.setDatas(myreplayentity_databeans)
                 myParticipatedRoomAdapter.notifyDataSetChanged()
                 requireView().findViewById<ConstraintLayout>(R.id.cl_nodata).visibility = View.GONE
                 requireView().findViewById<RecyclerView>(R.id.rv_replay).visibility = View.VISIBLE
@@ -194,7 +194,7 @@ class MyReplayFragment(mFragmentType: Int) : RxFragment(), MyReplayFragmentView,
                     myroomentity_databeans.clear()
                 }
                 myroomentity_databeans.addAll(this.myRoomEntity!!.getData())
-                myRoomAdapter.datas = myroomentity_databeans
+                myRoomAdapter.setDatas(myroomentity_databeans)
                 myRoomAdapter.notifyDataSetChanged()
                 requireView().findViewById<ConstraintLayout>(R.id.cl_nodata).visibility = View.GONE
                 requireView().findViewById<RecyclerView>(R.id.rv_replay).visibility = View.VISIBLE

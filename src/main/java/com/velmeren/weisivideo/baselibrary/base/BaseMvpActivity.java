@@ -1,0 +1,26 @@
+package com.velmeren.weisivideo.baselibrary.base;
+
+import com.velmeren.weisivideo.baselibrary.presenters.BasePresenter;
+import com.velmeren.weisivideo.baselibrary.views.IBaseView;
+
+/**
+ * MVP Activity 基类，加载状态回调默认不做处理，子类按需重写
+ */
+public abstract class BaseMvpActivity<T extends BasePresenter<?>> extends BaseActivity implements IBaseView {
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void hideLoading() {
+    }
+
+    @Override
+    public void hideSuccessLoading() {
+    }
+
+    @Override
+    public void showFailed() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.velmeren.weisivideo.baselibrary.entity
+
+data class LoginEntity(
+    val token: String
+)
