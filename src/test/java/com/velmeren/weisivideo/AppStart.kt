@@ -6,11 +6,10 @@ import android.widget.TextView
 import com.velmeren.weisivideo.baselibrary.R
 import com.velmeren.weisivideo.baselibrary.ui.activities.MainMenuActivity
 import com.velmeren.weisivideo.baselibrary.ui.activities.StartUpActivity
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The start command (README): starts the backend replacement, launches the app from MyApplication and
@@ -19,18 +18,15 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
+    @get:Rule
+    val app = AppRule()
+
     @Test
     fun run() {
-        val server = startBackend()
-        try {
-            val start = Robolectric.buildActivity(StartUpActivity::class.java).setup().get()
-            val main = Robolectric.buildActivity(MainMenuActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
-            awaitUntil("the main screen") { (main.findViewById<View>(R.id.mRoomIdCopyTv) as TextView).text.isNotEmpty() }
-            println("==== ${main.javaClass.simpleName} (server ${server.url()}) ====")
-            printTexts(main.window.decorView)
-        } finally {
-            server.stop()
-        }
+        val main = app.next(app.launch(StartUpActivity::class.java), MainMenuActivity::class.java)
+        awaitUntil("the main screen") { (main.findViewById<View>(R.id.mRoomIdCopyTv) as TextView).text.isNotEmpty() }
+        println("==== ${main.javaClass.simpleName} (server ${app.server.url()}) ====")
+        printTexts(main.window.decorView)
     }
 
     private fun printTexts(view: View) {

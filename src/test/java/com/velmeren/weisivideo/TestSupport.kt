@@ -1,15 +1,43 @@
 package com.velmeren.weisivideo
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import com.velmeren.stubserver.BackendServer
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
-/** Starts the backend replacement and points the app at it (the "weisivideo.server" setting). */
-fun startBackend(): BackendServer {
-    val server = BackendServer().start()
-    System.setProperty("weisivideo.server", server.url())
-    return server
+/**
+ * Starts the backend replacement and points the app at it (the "weisivideo.server" setting);
+ * launches activities and destroys them after the test, so no screen outlives its test.
+ */
+class AppRule : ExternalResource() {
+    lateinit var server: BackendServer
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    override fun before() {
+        server = BackendServer().start()
+        System.setProperty("weisivideo.server", server.url())
+    }
+
+    override fun after() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        server.stop()
+    }
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get()
+
+    /** Launches the activity that [from] started last, checking its class. */
+    fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent?.component?.className)
+        return launch(cls, intent)
+    }
 }
 
 /** Runs the main looper until [done] holds; network replies arrive on background threads meanwhile. */
