@@ -143,6 +143,8 @@ class MainMenuActivity : BaseJoinRoomActivity(), MainMenuView, View.OnClickListe
         // Marks the fragment as the primary item, which updates its menu and user-visible state.
         mFragmentPagerAdapter.setPrimaryItem(findViewById<FrameLayout>(R.id.fl_container), 0, currentFragment)
         mFragmentPagerAdapter.finishUpdate(findViewById<FrameLayout>(R.id.fl_container))
+        // Both tabs stay added in fl_container, so only the selected one is shown.
+        supportFragmentManager.beginTransaction().apply { fragmentMap.values.filterNotNull().forEach { if (it === currentFragment) show(it) else hide(it) } }.commitNowAllowingStateLoss()
         this.currentFragment = currentTab
         if (currentTab == MAIN_HOME) {
             findViewById<LinearLayout>(R.id.mMainMenuHomeLl).isSelected = true
