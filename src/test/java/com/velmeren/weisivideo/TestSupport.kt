@@ -3,6 +3,11 @@ package com.velmeren.weisivideo
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.velmeren.stubserver.BackendServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
@@ -10,6 +15,8 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Starts the backend replacement and points the app at it (the "weisivideo.server" setting);
@@ -46,7 +53,19 @@ fun awaitUntil(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
-        if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+        if (System.currentTimeMillis() > end) fail("timed out waiting for $what (last toast: ${ShadowToast.getTextOfLatestToast()})")
         Thread.sleep(20)
     }
+}
+
+/** A pull on a SmartRefreshLayout: runs the load-more (up) or refresh (down) listener the screen set. */
+fun SmartRefreshLayout.pullUp() = ReflectionHelpers.getField<OnLoadMoreListener>(this, "mLoadMoreListener").onLoadMore(this)
+fun SmartRefreshLayout.pullDown() = ReflectionHelpers.getField<OnRefreshListener>(this, "mRefreshListener").onRefresh(this)
+val SmartRefreshLayout.noMoreData: Boolean get() = ReflectionHelpers.getField(this, "mFooterNoMoreData")
+
+/** The rows a RecyclerView shows once it is laid out tall enough for all of them. */
+fun RecyclerView.rows(): List<View> {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 20000)
+    return (0 until childCount).map { getChildAt(it) }
 }

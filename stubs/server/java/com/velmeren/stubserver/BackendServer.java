@@ -181,7 +181,7 @@ public class BackendServer {
         }
     }
 
-    static String formatTime(long ms) {
+    public static String formatTime(long ms) {
         return new SimpleDateFormat(TIME_PATTERN, Locale.CHINA).format(new Date(ms));
     }
 

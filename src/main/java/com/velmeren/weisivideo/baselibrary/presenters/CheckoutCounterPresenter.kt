@@ -15,6 +15,8 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
+import com.google.gson.Gson
+
 import com.velmeren.weisivideo.baselibrary.R
 import com.velmeren.weisivideo.baselibrary.api.ApiResponse
 import com.velmeren.weisivideo.baselibrary.api.BaseSubscriber
@@ -199,7 +201,8 @@ class CheckoutCounterPresenter(private var mActivity: Activity, private var chec
                                     var data = response.getData() //返回的业务数据
                                     if (data != null) {
                                         //返回的业务数据不为空时
-                                        var orderJson = JSONObject(data.toString())
+                                        // Gson parses data into maps, whose toString() is not JSON: serialize it back.
+                                        var orderJson = JSONObject(Gson().toJson(data))
                                         var signature = orderJson.getJSONObject("signature")
                                         //将signature的json字符串转换成实体类对象
                                         var entity: PaymentCallBackWXEntity = JsonResolutionUtils.JsonToObject(signature.toString(), PaymentCallBackWXEntity::class.java)
