@@ -84,10 +84,6 @@ class VerificationCodeActivity : BaseActivity(), ForgetPwdView, CountryAreaView 
         }
         mCheckMobileBtn.setOnClickListener {
             val mobile = mMobileEt.text.toString().trim()
-            if (mobile.isEmpty()) {
-                Toast.makeText(this, R.string.screen_mobile_hint, Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
             mCheckResultTv.text = ""
             mForgetPwdPresenter.checkMobile(mobile, mCountryCode)
         }
@@ -97,10 +93,6 @@ class VerificationCodeActivity : BaseActivity(), ForgetPwdView, CountryAreaView 
                 return@setOnClickListener
             }
             val mobile = mMobileEt.text.toString().trim()
-            if (mobile.isEmpty()) {
-                Toast.makeText(this, R.string.screen_mobile_hint, Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
             mForgetPwdPresenter.sms(mobile, mCountryCode)
         }
     }
