@@ -12,10 +12,12 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -137,6 +139,26 @@ public class FileUtil {
             }
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
+        }
+    }
+
+    /**
+     * 把相册返回的 Uri 复制到缓存目录，返回文件路径，失败返回 null
+     */
+    public static String copyToCache(Context context, Uri uri, String prefix) {
+        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
+        File file = new File(context.getCacheDir(), prefix + System.currentTimeMillis() + "." + (ext == null ? "jpg" : ext));
+        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+            if (in == null) {
+                return null;
+            }
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return file.getAbsolutePath();
+        } catch (IOException | RuntimeException e) {
+            return null;
         }
     }
 }

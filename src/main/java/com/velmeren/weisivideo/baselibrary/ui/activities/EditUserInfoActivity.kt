@@ -3,8 +3,6 @@ package com.velmeren.weisivideo.baselibrary.ui.activities
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.net.Uri
-import android.webkit.MimeTypeMap
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Toast
@@ -14,6 +12,7 @@ import com.velmeren.weisivideo.baselibrary.base.BaseMvpActivity
 import com.velmeren.weisivideo.baselibrary.entity.MessageEvent
 import com.velmeren.weisivideo.baselibrary.entity.UserInfoEntity
 import com.velmeren.weisivideo.baselibrary.presenters.EditUserInfoPresenter
+import com.velmeren.weisivideo.baselibrary.utils.FileUtil
 import com.velmeren.weisivideo.baselibrary.utils.AppPrefsUtil
 import com.velmeren.weisivideo.baselibrary.utils.GlideUtils
 import com.velmeren.weisivideo.baselibrary.utils.PublicPracticalMethodFromJAVA
@@ -22,7 +21,6 @@ import com.velmeren.weisivideo.baselibrary.weiget.TKCustomColorButton
 
 import org.greenrobot.eventbus.EventBus
 
-import java.io.File
 
 /**
  * 编辑个人资料：修改头像（相册选图后上传）和昵称
@@ -97,7 +95,7 @@ class EditUserInfoActivity : BaseMvpActivity<EditUserInfoPresenter>(), EditUserI
             return
         }
         val uri = data?.data ?: return
-        val path = copyToCache(uri)
+        val path = FileUtil.copyToCache(this, uri, "avatar_")
         if (path == null) {
             Toast.makeText(this, R.string.screen_pick_image_failed, Toast.LENGTH_SHORT).show()
             return
@@ -109,21 +107,6 @@ class EditUserInfoActivity : BaseMvpActivity<EditUserInfoPresenter>(), EditUserI
                 avatarUrl = list[0].url
                 GlideUtils.loadHeaderImg(this, avatarUrl, mAvatarIv)
             }
-        }
-    }
-
-    /**
-     * 把相册返回的 content Uri 复制到缓存目录，返回文件路径，失败返回 null
-     */
-    private fun copyToCache(uri: Uri): String? {
-        return try {
-            val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri)) ?: "jpg"
-            val file = File(cacheDir, "avatar_${System.currentTimeMillis()}.$ext")
-            val input = contentResolver.openInputStream(uri) ?: return null
-            input.use { src -> file.outputStream().use { src.copyTo(it) } }
-            file.absolutePath
-        } catch (e: Exception) {
-            null
         }
     }
 

@@ -3,8 +3,6 @@ package com.velmeren.weisivideo.baselibrary.ui.activities
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.net.Uri
-import android.webkit.MimeTypeMap
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -13,11 +11,11 @@ import android.widget.Toast
 import com.velmeren.weisivideo.baselibrary.R
 import com.velmeren.weisivideo.baselibrary.base.BaseMvpActivity
 import com.velmeren.weisivideo.baselibrary.presenters.FeedbackPresenter
+import com.velmeren.weisivideo.baselibrary.utils.FileUtil
 import com.velmeren.weisivideo.baselibrary.utils.PublicPracticalMethodFromJAVA
 import com.velmeren.weisivideo.baselibrary.views.FeedbackView
 import com.velmeren.weisivideo.baselibrary.weiget.TKCustomColorButton
 
-import java.io.File
 
 /**
  * 意见反馈：填写内容，最多附 3 张图片后提交
@@ -91,7 +89,7 @@ class FeedbackActivity : BaseMvpActivity<FeedbackPresenter>(), FeedbackView {
             return
         }
         val uri = data?.data ?: return
-        val path = copyToCache(uri)
+        val path = FileUtil.copyToCache(this, uri, "feedback_")
         if (path == null) {
             Toast.makeText(this, R.string.screen_pick_image_failed, Toast.LENGTH_SHORT).show()
             return
@@ -104,21 +102,6 @@ class FeedbackActivity : BaseMvpActivity<FeedbackPresenter>(), FeedbackView {
 
     private fun updateImageCount() {
         mImageCountTv.text = getString(R.string.screen_feedback_image_count, imagePaths.size, MAX_IMAGES)
-    }
-
-    /**
-     * 把相册返回的 content Uri 复制到缓存目录，返回文件路径，失败返回 null
-     */
-    private fun copyToCache(uri: Uri): String? {
-        return try {
-            val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri)) ?: "jpg"
-            val file = File(cacheDir, "feedback_${System.currentTimeMillis()}.$ext")
-            val input = contentResolver.openInputStream(uri) ?: return null
-            input.use { src -> file.outputStream().use { src.copyTo(it) } }
-            file.absolutePath
-        } catch (e: Exception) {
-            null
-        }
     }
 
     override fun showFailed() {
