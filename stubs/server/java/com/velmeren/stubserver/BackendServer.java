@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (the real server can't be had here); see the class comment below.
 package com.velmeren.stubserver;
 
 import com.google.gson.Gson;
