@@ -11,12 +11,11 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.velmeren.weisivideo.baselibrary.utils.FileUtil;
 import com.velmeren.sharelibrary.TKShareConstants2;
 import com.velmeren.sharelibrary.model.TKShareLinkModel;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * 分享到微信/钉钉（系统分享，指定目标应用）
@@ -142,27 +141,7 @@ public class TKShareHelper {
                     old.delete();
                 }
             }
-        } else if (!dir.mkdirs()) {
-            return null;
         }
-        File file = new File(dir, "share_" + System.currentTimeMillis() + ".png");
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(file);
-            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
-                return null;
-            }
-            fos.flush();
-            return file;
-        } catch (IOException e) {
-            return null;
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
+        return FileUtil.writePng(dir, "share_" + System.currentTimeMillis() + ".png", bitmap);
     }
 }

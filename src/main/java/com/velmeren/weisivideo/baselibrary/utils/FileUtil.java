@@ -76,8 +76,8 @@ public class FileUtil {
         return file;
     }
 
-    //写入PNG，失败返回null
-    private static File writePng(File dir, String fileName, Bitmap bitmap) {
+    //写入PNG（目录不存在时创建），失败返回null
+    public static File writePng(File dir, String fileName, Bitmap bitmap) {
         if (dir == null) {
             return null;
         }
