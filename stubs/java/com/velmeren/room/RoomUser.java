@@ -8,16 +8,8 @@ public class RoomUser {
     private boolean hasVideo;
     private boolean hasAudio;
 
-    public boolean isHasVideo() {
-        return hasVideo;
-    }
-
     public void setHasVideo(boolean hasVideo) {
         this.hasVideo = hasVideo;
-    }
-
-    public boolean isHasAudio() {
-        return hasAudio;
     }
 
     public void setHasAudio(boolean hasAudio) {

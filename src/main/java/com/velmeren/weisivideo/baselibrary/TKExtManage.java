@@ -32,32 +32,16 @@ public class TKExtManage {
         return instance;
     }
 
-    public String getCompanyId() {
-        return companyId;
-    }
-
     public void setCompanyId(String companyId) {
         this.companyId = companyId == null ? "" : companyId;
-    }
-
-    public String getCompanyDomain() {
-        return companyDomain;
     }
 
     public void setCompanyDomain(String companyDomain) {
         this.companyDomain = companyDomain == null ? "" : companyDomain;
     }
 
-    public boolean isShowHomeExtBtn() {
-        return showHomeExtBtn;
-    }
-
     public void setShowHomeExtBtn(boolean showHomeExtBtn) {
         this.showHomeExtBtn = showHomeExtBtn;
-    }
-
-    public String getHomeExtUrl() {
-        return homeExtUrl;
     }
 
     public void setHomeExtUrl(String homeExtUrl) {

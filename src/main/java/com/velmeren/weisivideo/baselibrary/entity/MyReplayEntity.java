@@ -14,16 +14,8 @@ public class MyReplayEntity {
         return data;
     }
 
-    public void setData(List<DataBean> data) {
-        this.data = data;
-    }
-
     public int getTotal() {
         return total;
-    }
-
-    public void setTotal(int total) {
-        this.total = total;
     }
 
     public static class DataBean {
@@ -38,24 +30,12 @@ public class MyReplayEntity {
             return serial;
         }
 
-        public void setSerial(String serial) {
-            this.serial = serial;
-        }
-
         public String getName() {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public String getMaster() {
             return master;
-        }
-
-        public void setMaster(String master) {
-            this.master = master;
         }
     }
 }

@@ -14,16 +14,8 @@ public class MyRoomEntity {
         return data;
     }
 
-    public void setData(List<DataBean> data) {
-        this.data = data;
-    }
-
     public int getTotal() {
         return total;
-    }
-
-    public void setTotal(int total) {
-        this.total = total;
     }
 
     public static class DataBean {
@@ -40,32 +32,16 @@ public class MyRoomEntity {
             return serial;
         }
 
-        public void setSerial(String serial) {
-            this.serial = serial;
-        }
-
         public String getTitle() {
             return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
         }
 
         public String getRecordtitle() {
             return recordtitle;
         }
 
-        public void setRecordtitle(String recordtitle) {
-            this.recordtitle = recordtitle;
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
         }
     }
 }

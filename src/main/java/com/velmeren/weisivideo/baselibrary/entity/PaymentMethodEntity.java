@@ -8,16 +8,8 @@ public class PaymentMethodEntity {
     private String method;
     private String value;
 
-    public String getMethod() {
-        return method;
-    }
-
     public void setMethod(String method) {
         this.method = method;
-    }
-
-    public String getValue() {
-        return value;
     }
 
     public void setValue(String value) {

@@ -60,8 +60,4 @@ public class MySPUtilsUser {
     public void saveMobileTemp(String mobile) {
         sputils_user.put(KEY_MOBILE_TEMP, mobile == null ? "" : mobile);
     }
-
-    public String getMobileTemp() {
-        return get(KEY_MOBILE_TEMP);
-    }
 }

@@ -58,10 +58,6 @@ public class AppPrefsUtil {
     }
 
     //用户ID
-    public static String getUserId() {
-        return get(KEY_USER_ID);
-    }
-
     public static void saveUserId(String userId) {
         save(KEY_USER_ID, userId);
     }
