@@ -232,6 +232,17 @@ class MembershipTest {
     }
 
     @Test
+    fun aRecreatedOrderScreenAsksForTheSameLists() {
+        app.server.state.orders.add(order("A-paid", 3_600_000, paid = true))
+        app.server.state.orders.add(order("D-unpaid", 60_000))
+        val activity = app.recreate(app.launch(MyOrderActivity::class.java))
+        val pager = activity.findViewById<ViewPager>(R.id.contact_viewPager)
+        val paid = pager.adapter!!.instantiateItem(pager, 1) as MyOrderFragment
+        val list = paid.requireView().findViewById<RecyclerView>(R.id.rv_order)
+        awaitUntil("the paid order only") { list.adapter!!.itemCount == 1 }
+    }
+
+    @Test
     fun myOrdersPageUntilTheTotalAndShowEmptyAndFailure() {
         repeat(25) { app.server.state.orders.add(order("P$it", 3_600_000, paid = true)) }
         val activity = app.launch(MyOrderActivity::class.java)
@@ -239,6 +250,9 @@ class MembershipTest {
         val list = view.findViewById<RecyclerView>(R.id.rv_order)
         val refresh = view.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         awaitUntil("page 1") { list.adapter!!.itemCount == 10 }
+        offline { refresh.pullUp() }
+        assertEquals(string(R.string.error_nonetwork), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, view.findViewById<View>(R.id.cl_nodata).visibility)
         refresh.pullUp()
         awaitUntil("page 2") { list.adapter!!.itemCount == 20 }
         refresh.pullUp()

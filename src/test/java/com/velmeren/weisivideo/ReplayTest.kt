@@ -83,6 +83,34 @@ class ReplayTest {
     }
 
     @Test
+    fun aFailedLoadMoreKeepsTheRowsAndAsksForTheSamePageAgain() {
+        val own = app.server.state.rooms[app.server.state.ownSerial]!!
+        own.records.addAll(app.server.state.rooms["200300401"]!!.records)
+        AppPrefsUtil.saveRoomSerial(own.serial)
+        val activity = app.launch(MyReplayActivity::class.java)
+        for ((index, total) in listOf(0 to 12, 1 to 15)) {
+            val tab = replayTab(activity, index)
+            val list = tab.findViewById<RecyclerView>(R.id.rv_replay)
+            val refresh = tab.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+            awaitUntil("page 1 of tab $index") { list.adapter!!.itemCount == 10 }
+            offline { refresh.pullUp() }
+            assertEquals(View.VISIBLE, list.visibility)
+            assertEquals(View.GONE, tab.findViewById<View>(R.id.cl_nodata).visibility)
+            refresh.pullUp()
+            awaitUntil("page 2 of tab $index") { list.adapter!!.itemCount == total }
+        }
+    }
+
+    @Test
+    fun aRecreatedScreenShowsTheSameLists() {
+        AppPrefsUtil.saveRoomSerial(app.server.state.ownSerial)
+        val activity = app.recreate(app.launch(MyReplayActivity::class.java))
+        val rooms = replayTab(activity, 0).findViewById<RecyclerView>(R.id.rv_replay)
+        awaitUntil("participated rooms") { rooms.adapter!!.itemCount == 10 }
+        assertEquals("公开课第1期", rooms.rows()[0].text(R.id.tv_name))
+    }
+
+    @Test
     fun aRoomWithoutRecordingsShowsNoDataAndAFailureShowsTheServerMessage() {
         val empty = seminar("200300404", "公开课第4期")
         awaitUntil("no data") { empty.findViewById<View>(R.id.cl_nodata).visibility == View.VISIBLE }

@@ -1,7 +1,9 @@
 package com.velmeren.weisivideo
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
@@ -39,11 +42,27 @@ class AppRule : ExternalResource() {
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get()
 
+    /** Re-creates [activity] as the system does on a configuration change; returns the new instance. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> recreate(activity: T): T = controllers.single { it.get() === activity }.recreate().get() as T
+
     /** Launches the activity that [from] started last, checking its class. */
     fun <T : Activity> next(from: Activity, cls: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(cls.name, intent?.component?.className)
         return launch(cls, intent)
+    }
+}
+
+/** Runs [block] with the device offline, as when the network drops, then brings the network back. */
+fun offline(block: () -> Unit) {
+    val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val network = cm.activeNetworkInfo
+    shadowOf(cm).setActiveNetworkInfo(null)
+    try {
+        block()
+    } finally {
+        shadowOf(cm).setActiveNetworkInfo(network)
     }
 }
 

@@ -62,7 +62,7 @@ open class BasePresenter<T : IBaseView>(protected var mContext: Context, protect
                 val data = response.body()?.data
                 NSLog.d(" 上传成功  : $data")
                 if (success != null) {
-                    success(data!!)
+                    if (data != null) success(data) else mView.showFailed()
                 } else {
                     mView.hideLoading()
                 }

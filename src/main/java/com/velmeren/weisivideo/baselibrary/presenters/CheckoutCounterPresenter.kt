@@ -84,7 +84,7 @@ class CheckoutCounterPresenter(private var mActivity: Activity, private var chec
                 //中文
             } else if ((local_language == languageDatas[1]["locale_language"]) && (locale_country == languageDatas[1]["locale_country"])) {
                 //英文：从《支付协议》开始可点击
-                indexlishi = text.indexOf("《支付协议》")
+                indexlishi = text.indexOf(punsg2)
             } else if ((local_language == languageDatas[2]["locale_language"]) && (locale_country == languageDatas[2]["locale_country"])) {
                 //繁体
             }

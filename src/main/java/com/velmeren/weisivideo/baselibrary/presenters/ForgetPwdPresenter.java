@@ -118,9 +118,9 @@ public class ForgetPwdPresenter {
                                 boolean exists=jsonObject.optBoolean("exists",false);
                                 forgetPwdView.checkMobileCallback(true,exists,msg);
                             } catch (JSONException e) {
-                                // On a parse error no callback is made, so the view gets no
-                                // answer.
+                                // A data field that is no JSON object is answered as a failure.
                                 e.printStackTrace();
+                                forgetPwdView.checkMobileCallback(false,false,mActivity.getString(R.string.prompt_requestfailed));
                             }
                         }
 

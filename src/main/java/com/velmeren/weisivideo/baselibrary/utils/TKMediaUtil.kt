@@ -15,13 +15,16 @@ class TKMediaUtil {
         @Throws(IOException::class)
         fun getShowTime(context: Context, url: String): String {
             val mediaPlayer = MediaPlayer()
-            mediaPlayer.setDataSource(context, Uri.parse(url))
-            // prepare() is synchronous and blocks until the source is read; duration is only valid
-            // afterwards.
-            mediaPlayer.prepare()
-            val duration = DateUtils.formatDurationTime(mediaPlayer.duration.toLong())
-            mediaPlayer.release()
-            return duration
+            try {
+                mediaPlayer.setDataSource(context, Uri.parse(url))
+                // prepare() is synchronous and blocks until the source is read; duration is only
+                // valid afterwards.
+                mediaPlayer.prepare()
+                val duration = DateUtils.formatDurationTime(mediaPlayer.duration.toLong())
+                return duration
+            } finally {
+                mediaPlayer.release()
+            }
         }
     }
 

@@ -148,7 +148,7 @@ class CheckoutCounterActivity : BaseActivity(), RxViewUtils.Action1<View> , Chec
 
         // Both extras are read independently. If both are present, the list bean fills the screen
         // first, and a later successful memberOrderCallback overwrites the order, labels and
-        // countdown.
+        // countdown (the earlier countdown is cancelled).
         val memberCardEntity: MemberCardEntity? = intent.getParcelableExtra("memberCardEntity")
         memberCardEntity?.apply {
             this@CheckoutCounterActivity.memberCardEntity = this
@@ -303,6 +303,8 @@ class CheckoutCounterActivity : BaseActivity(), RxViewUtils.Action1<View> , Chec
                 // The end time must be saved before getPayOrderTimeDifference is read on the next
                 // line, which looks it up by the same order_number.
                 PublicPracticalMethodFromJAVA.getInstance().savePayOrderEndTime(order.order_number, order.create_time)
+                // A countdown started from the order list extra is replaced, so it is stopped first.
+                if (::orderCountdown.isInitialized) orderCountdown.cancel()
                 orderCountdown = object : CountDownTimer(PublicPracticalMethodFromJAVA.getInstance().getPayOrderTimeDifference(order.order_number),1000){
                     override fun onTick(millisUntilFinished: Long) {
                         findViewById<TextView>(R.id.tv_order_countdown).text = resources.getString(R.string.remaining).plus(

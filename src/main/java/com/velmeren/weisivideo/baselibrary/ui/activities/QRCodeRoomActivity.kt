@@ -161,8 +161,8 @@ class QRCodeRoomActivity : BaseMvpActivity<QRCodeRoomPresenter>(),
     }
 
     fun saveImg() {
-        // The snapshot is rendered and saved on the io scheduler. Only onComplete reports back, so
-        // the toast appears only after saveImageToGallery returns.
+        // The snapshot is rendered and saved on the io scheduler. onComplete and onError report
+        // back, so a toast appears only after saveImageToGallery returns or throws.
         val bitmap = Observable.create<String> {
             val bitmap = FileUtil.createBitmap(findViewById<LinearLayout>(R.id.mQRCodeInfoLl))
             FileUtil.saveImageToGallery(this@QRCodeRoomActivity, bitmap)
@@ -176,7 +176,7 @@ class QRCodeRoomActivity : BaseMvpActivity<QRCodeRoomPresenter>(),
                 }
 
                 override fun onError(e: Throwable) {
-
+                    Toast.makeText(this@QRCodeRoomActivity, "保存失败", Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onComplete() {

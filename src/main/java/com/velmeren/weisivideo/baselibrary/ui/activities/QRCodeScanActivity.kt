@@ -86,6 +86,7 @@ class QRCodeScanActivity : BaseMvpActivity<BasePresenter<*>>(), CameraScan.OnSca
                     parsePhoto(data)
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    Toast.makeText(this, "不能识别该图片", Toast.LENGTH_SHORT).show()
                 }
 
             }
@@ -98,7 +99,8 @@ class QRCodeScanActivity : BaseMvpActivity<BasePresenter<*>>(), CameraScan.OnSca
         // The image is loaded on the calling thread. Only the QR decoding is moved to a background
         // thread, and its result is handed back through runOnUiThread.
         val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, data.data)
-        Executors.newSingleThreadExecutor().execute(Runnable {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute(Runnable {
             val result = CodeUtils.parseCode(bitmap)
             runOnUiThread {
                 if (result != null) {
@@ -116,6 +118,7 @@ class QRCodeScanActivity : BaseMvpActivity<BasePresenter<*>>(), CameraScan.OnSca
             }
 
         })
+        executor.shutdown()
     }
 
     override fun initUiView() {

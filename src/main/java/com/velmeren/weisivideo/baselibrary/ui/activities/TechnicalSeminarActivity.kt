@@ -76,8 +76,8 @@ class TechnicalSeminarActivity : BaseActivity(), RxViewUtils.Action1<View?>, Tec
             page = 1
             mPresenter.getRoomRecordDatas(serial, page, rows)
         }
-        // Load-more does nothing until one successful response has set myRoomEntity. After that it
-        // asks for another page only while the loaded rows are fewer than the reported total.
+        // Load-more only ends the footer until one successful response has set myRoomEntity. After
+        // that it asks for another page only while the loaded rows are fewer than the reported total.
         // Otherwise it marks the list as having no more data.
         refreshLayout.setOnLoadMoreListener{
             //上拉加载
@@ -91,7 +91,7 @@ class TechnicalSeminarActivity : BaseActivity(), RxViewUtils.Action1<View?>, Tec
                 } else {
                     refreshLayout.finishLoadMoreWithNoMoreData()
                 }
-            }
+            } ?: refreshLayout.finishLoadMore(false)
         }
     }
 
@@ -117,8 +117,8 @@ class TechnicalSeminarActivity : BaseActivity(), RxViewUtils.Action1<View?>, Tec
             // The stored total is what the load-more check compares against.
             myRoomEntity = myroomeentity
             // A successful response is taken to carry a non-null entity; a null one throws here.
-            // An empty page shows the no-data view and leaves the stored list as it was.
-            if (myroomeentity!!.data.isEmpty()) {
+            // An empty page from a refresh shows the no-data view and leaves the stored list as it was.
+            if (myroomeentity!!.data.isEmpty() && isRefresh) {
                 cl_nodata.visibility = View.VISIBLE
                 rv_technicalseminar.visibility =View.GONE
             } else {
@@ -142,12 +142,14 @@ class TechnicalSeminarActivity : BaseActivity(), RxViewUtils.Action1<View?>, Tec
         }else{
             //失败
             ToastUtils.showShortToastFromText(errorinfo, 2)
-            // Any failure hides the list, even when earlier pages were loaded.
-            cl_nodata.visibility = View.VISIBLE
-            rv_technicalseminar.visibility =View.GONE
+            // A failed load-more keeps the rows already shown, and its page is asked for again on
+            // the next pull.
             if (isRefresh) {
+                cl_nodata.visibility = View.VISIBLE
+                rv_technicalseminar.visibility =View.GONE
                 refreshLayout.finishRefresh(false)
             } else {
+                page--
                 refreshLayout.finishLoadMore(false)
             }
         }

@@ -101,8 +101,7 @@ class BuyMembershipCardAdapter(
             null,
             "#FF2855"
         )
-        // Assigning the flag, not or-ing it in, leaves strike-through as the only paint flag.
-        holder.tv_card_guide_price.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        holder.tv_card_guide_price.paint.flags = holder.tv_card_guide_price.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
         holder.itemView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {

@@ -79,7 +79,7 @@ class WebJoinRoomDialog(mContext: Context, themeResId: Int = R.style.TKWebJoinRo
         mLoadingLl.visibility = View.GONE
         mWebJoinRoomLl.visibility = View.VISIBLE
         mWebUrlTv.text = entity?.enter_url
-        mWebPwdTv.text = "密码：" + entity?.pwd
+        mWebPwdTv.text = "密码：" + (entity?.pwd ?: "")
     }
 
     override fun showLoading() {

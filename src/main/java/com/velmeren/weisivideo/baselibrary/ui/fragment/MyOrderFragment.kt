@@ -22,9 +22,13 @@ import com.velmeren.weisivideo.baselibrary.weiget.MyOrderDividerItem
 import com.trello.rxlifecycle3.components.support.RxFragment
 
 /**
- * Shows one list of member orders. mFragmentType is sent with every request to choose which list.
+ * Shows one list of member orders. mFragmentType is sent with every request to choose which list;
+ * it is kept in the arguments, so a fragment the system re-creates asks for the same list.
  */
-class MyOrderFragment(mFragmentType: Int) : RxFragment(), MyOrderFragmentView {
+class MyOrderFragment(mFragmentType: Int = 0) : RxFragment(), MyOrderFragmentView {
+    init {
+        arguments = Bundle().apply { putInt("mFragmentType", mFragmentType) }
+    }
 
     private var payOrderListEntity: PayOrderListEntity? = null
     private lateinit var linearlayoutmanager: LinearLayoutManager
@@ -45,6 +49,7 @@ class MyOrderFragment(mFragmentType: Int) : RxFragment(), MyOrderFragmentView {
         super.onCreate(savedInstanceState)
         // mActivity is already set here, because onAttach runs before onCreate.
         mPresenter = MyOrderFragmentPresenter(mActivity, this)
+        mFragmentType = requireArguments().getInt("mFragmentType")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -85,7 +90,7 @@ class MyOrderFragment(mFragmentType: Int) : RxFragment(), MyOrderFragmentView {
         //上拉加载
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
             // Until the first successful response arrives, payOrderListEntity is null, so pulling
-            // up does nothing.
+            // up only ends the footer.
             if (null != payOrderListEntity) {
                 // Load more only while fewer rows are held than the server total. For example,
                 // with total 25 and rows 10, pages 1, 2 and 3 bring the count to 10, 20 and 25.
@@ -99,6 +104,8 @@ class MyOrderFragment(mFragmentType: Int) : RxFragment(), MyOrderFragmentView {
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                 }
+            } else {
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
             }
 
         }
@@ -110,7 +117,7 @@ class MyOrderFragment(mFragmentType: Int) : RxFragment(), MyOrderFragmentView {
             payOrderListEntity = datas
 
             // A successful response is expected to carry datas. A null here throws.
-            if (datas!!.data.isEmpty()) {
+            if (datas!!.data.isEmpty() && isRefresh) {
                 //展示空布局
                 requireView().findViewById<ConstraintLayout>(R.id.cl_nodata).visibility = View.VISIBLE
                 requireView().findViewById<RecyclerView>(R.id.rv_order).visibility = View.GONE
@@ -141,10 +148,12 @@ class MyOrderFragment(mFragmentType: Int) : RxFragment(), MyOrderFragmentView {
 
         } else {
             ToastUtils.showShortToastFromText(msg, 2)
-            requireView().findViewById<ConstraintLayout>(R.id.cl_nodata).visibility = View.VISIBLE
             if (isRefresh) {
+                requireView().findViewById<ConstraintLayout>(R.id.cl_nodata).visibility = View.VISIBLE
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
             } else {
+                // The failed page is asked for again on the next pull, and the rows held stay shown.
+                page--
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
             }
         }

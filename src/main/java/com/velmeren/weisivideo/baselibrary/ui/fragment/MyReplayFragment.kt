@@ -25,9 +25,10 @@ import com.trello.rxlifecycle3.components.support.RxFragment
 
 /**
  * Shows one of two room lists chosen by the constructor argument: -99980 selects the participated
- * list, any other value the created list with its replay records.
+ * list, any other value the created list with its replay records. The value is kept in the
+ * arguments, so a fragment the system re-creates shows the same list.
  */
-class MyReplayFragment(mFragmentType: Int) : RxFragment(), MyReplayFragmentView, MyRoomAdapter.myRoomAdapterListener  {
+class MyReplayFragment(mFragmentType: Int = 0) : RxFragment(), MyReplayFragmentView, MyRoomAdapter.myRoomAdapterListener  {
 
     private var mFragmentType = 0
     private lateinit var mActivity: Activity
@@ -44,6 +45,7 @@ class MyReplayFragment(mFragmentType: Int) : RxFragment(), MyReplayFragmentView,
     private lateinit var myRoomAdapter: MyRoomAdapter
     init {
         this.mFragmentType = mFragmentType
+        arguments = Bundle().apply { putInt("mFragmentType", mFragmentType) }
     }
 
     override fun onAttach(activity: Activity) {
@@ -53,6 +55,7 @@ class MyReplayFragment(mFragmentType: Int) : RxFragment(), MyReplayFragmentView,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        mFragmentType = requireArguments().getInt("mFragmentType")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -103,8 +106,8 @@ class MyReplayFragment(mFragmentType: Int) : RxFragment(), MyReplayFragmentView,
         // footer switches to no more data.
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
             if (mFragmentType == -99980) {
-                // Before any successful response the entity is null, so load-more neither requests
-                // a page nor finishes the footer.
+                // Before any successful response the entity is null, so load-more only finishes the
+                // footer.
                 if (myReplayEntity!=null){
                     if (myreplayentity_databeans.size < myReplayEntity!!.total) {
                         // Clearing isRefresh makes the callback append this page instead of
@@ -116,6 +119,8 @@ class MyReplayFragment(mFragmentType: Int) : RxFragment(), MyReplayFragmentView,
                     } else {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                     }
+                } else {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
                 }
             } else {
                 if (myRoomEntity!=null){
@@ -127,6 +132,8 @@ class MyReplayFragment(mFragmentType: Int) : RxFragment(), MyReplayFragmentView,
                         /**没有更多了**/
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                     }
+                } else {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
                 }
             }
         }
@@ -145,7 +152,7 @@ class MyReplayFragment(mFragmentType: Int) : RxFragment(), MyReplayFragmentView,
             if (this.myReplayEntity == null) {
                 throw NullPointerException()
             }
-            if (this.myReplayEntity!!.getData().isEmpty()) {
+            if (this.myReplayEntity!!.getData().isEmpty() && isRefresh) {
                 requireView().findViewById<ConstraintLayout>(R.id.cl_nodata).visibility = View.VISIBLE
                 requireView().findViewById<RecyclerView>(R.id.rv_replay).visibility = View.GONE
             } else {
@@ -166,12 +173,17 @@ class MyReplayFragment(mFragmentType: Int) : RxFragment(), MyReplayFragmentView,
             }
         } else {
             ToastUtils.showShortToastFromText(msg, 2)
-            requireView().findViewById<ConstraintLayout>(R.id.cl_nodata).visibility = View.VISIBLE
-            requireView().findViewById<RecyclerView>(R.id.rv_replay).visibility = View.GONE
+            // A failed load-more keeps the rows already shown.
+            if (isRefresh) {
+                requireView().findViewById<ConstraintLayout>(R.id.cl_nodata).visibility = View.VISIBLE
+                requireView().findViewById<RecyclerView>(R.id.rv_replay).visibility = View.GONE
+            }
             // Passing false ends the indicator in its failed state.
             if (isRefresh){
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
             }else{
+                // The failed page is asked for again on the next pull.
+                page--
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
             }
         }
@@ -186,7 +198,7 @@ class MyReplayFragment(mFragmentType: Int) : RxFragment(), MyReplayFragmentView,
             if (this.myRoomEntity == null) {
                 throw NullPointerException()
             }
-            if (this.myRoomEntity!!.getData().isEmpty()) {
+            if (this.myRoomEntity!!.getData().isEmpty() && isRefresh) {
                 requireView().findViewById<ConstraintLayout>(R.id.cl_nodata).visibility = View.VISIBLE
                 requireView().findViewById<RecyclerView>(R.id.rv_replay).visibility = View.GONE
             } else {
@@ -206,11 +218,16 @@ class MyReplayFragment(mFragmentType: Int) : RxFragment(), MyReplayFragmentView,
             }
         } else {
             ToastUtils.showShortToastFromText(msg, 2)
-            requireView().findViewById<ConstraintLayout>(R.id.cl_nodata).visibility = View.VISIBLE
-            requireView().findViewById<RecyclerView>(R.id.rv_replay).visibility = View.GONE
+            // A failed load-more keeps the rows already shown.
+            if (isRefresh) {
+                requireView().findViewById<ConstraintLayout>(R.id.cl_nodata).visibility = View.VISIBLE
+                requireView().findViewById<RecyclerView>(R.id.rv_replay).visibility = View.GONE
+            }
             if (isRefresh){
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
             }else{
+                // The failed page is asked for again on the next pull.
+                page--
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
             }
         }
