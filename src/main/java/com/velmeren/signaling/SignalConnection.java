@@ -21,6 +21,7 @@ import javax.net.ssl.X509TrustManager;
 
 import thirdpatry.elvishew.xlog.XLog;
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class SignalConnection
 {
@@ -85,7 +86,8 @@ public class SignalConnection
                 .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostName, SSLSession sslSession) {
-                        return "localhost".equals(hostName);
+                        // The host must be one that the server's certificate names.
+                        return OkHostnameVerifier.INSTANCE.verify(hostName, sslSession);
                     }
                 })
                 .sslSocketFactory(sslContext.getSocketFactory(),(X509TrustManager) trustManagerFactory.getTrustManagers()[0])
@@ -93,7 +95,8 @@ public class SignalConnection
     }
 
     /**
-     * Returns early when already connected. Otherwise it builds a new socket and replaces mIo.
+     * Returns early when already connected. Otherwise it closes any earlier socket, builds a new one
+     * and replaces mIo.
      */
     public void connect()
     {
@@ -118,6 +121,10 @@ public class SignalConnection
 
         synchronized (mSocketLock)
         {
+            if (mIo != null)
+            {
+                mIo.close();
+            }
             try
             {
                 mIo = IO.socket(mStrUrl, option);

@@ -38,6 +38,9 @@ class NetHelpersTest {
         @GET("sysversion")
         fun versionText(host: String, message: String, respose: NetService.Respose<String>)
 
+        @GET("countrycode")
+        fun countryCodes(host: String, message: String, respose: NetService.Respose<ApiResponse<List<Map<String, String>>>>)
+
         @POST("checkMobile")
         fun checkMobile(host: String, message: String, respose: NetService.Respose<ApiResponse<Any>>)
     }
@@ -64,6 +67,9 @@ class NetHelpersTest {
         val (textStatus, body) = next()
         assertEquals("success 0 raw", textStatus)
         assertTrue((body as String).startsWith("{\"result\":0"))
+
+        api.countryCodes(host, "", respose())
+        assertEquals("86", ((next().second as ApiResponse<*>).data as List<*>).map { (it as Map<*, *>)["code"] }[0])
 
         api.checkMobile(host, "{\"locale\":\"86\",\"mobile\":\"13800138000\"}", respose())
         assertEquals(mapOf("exists" to true), (next().second as ApiResponse<*>).data)

@@ -99,5 +99,9 @@ class SignalingTest {
         secure.connect()
         assertEquals("connected", recorder.next())
         secure.close()
+        val byAddress = SignalConnection("https://127.0.0.1:${ports["wss"]}", arrayOf("connect"), recorder, true)
+        byAddress.connect()
+        assertEquals("connected", recorder.next())
+        byAddress.close()
     }
 }

@@ -39,11 +39,11 @@ public class Net {
             @Override
             public void onHttpComplete(String response) {
                 XLog.i("request success = " + response, TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
-                // Parses with Gson unless the first type argument of respose names String.
+                // Parses with Gson unless the first type argument of respose is String.
                 // Respose<String> gets the raw body, any other type the parsed object.
                 Type type = TypeUtil.getInterfaceType(respose,0);
                 Object data = null;
-                if(!type.toString().contains(String.class.getName()))
+                if(!String.class.equals(type))
                     data = new Gson().fromJson(response, type) ;
                 else
                     data = response;
@@ -70,9 +70,11 @@ public class Net {
                 String tmpMsg = (String)args[1];
                 NetService.Respose respose = (NetService.Respose) args[2];
                 // parseMethod fills mRequestMethod and mUrl, which execute reads on the next line,
-                // so this order must hold.
-                parseMethod(method);
-                execute(mRequestMethod,ip+mUrl,tmpMsg,respose);
+                // so this order must hold, and no other call may fill them in between.
+                synchronized (Net.this) {
+                    parseMethod(method);
+                    execute(mRequestMethod,ip+mUrl,tmpMsg,respose);
+                }
 
                 return null;
             }
