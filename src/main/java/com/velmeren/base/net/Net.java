@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
 
-import thirdpatry.elvishew.xlog.XLog;
+import com.elvishew.xlog.XLog;
 import com.google.gson.Gson;
 
 public class Net {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.elvishew.xlog.XLog;
 import com.velmeren.weisivideo.baselibrary.help.ActivityState;
 import com.velmeren.weisivideo.baselibrary.utils.MultiLanguageUtil;
 
@@ -28,6 +29,8 @@ public class TKBaseApplication extends Application implements ActivityState {
     public void onCreate() {
         super.onCreate();
         myApplication = this;
+        //网络与信令模块用XLog打日志，须先初始化
+        XLog.init();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
