@@ -59,7 +59,7 @@ class CheckoutCounterPresenter(private var mActivity: Activity, private var chec
         var clickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 var bundle = Bundle()
-                bundle.putInt("type", -99978)
+                bundle.putInt("type", UserAgreementWebView.TYPE_PAYMENT_AGREEMENT)
                 PublicPracticalMethodFromJAVA.getInstance().intentToJump(mActivity, UserAgreementWebView::class.java, -1, bundle, false, R.anim.activity_right_in, R.anim.activity_xhold)
             }
 

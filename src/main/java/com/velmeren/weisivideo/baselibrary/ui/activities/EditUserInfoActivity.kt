@@ -9,6 +9,7 @@ import android.widget.Toast
 
 import com.velmeren.weisivideo.baselibrary.R
 import com.velmeren.weisivideo.baselibrary.base.BaseMvpActivity
+import com.velmeren.weisivideo.baselibrary.common.BaseConstant
 import com.velmeren.weisivideo.baselibrary.entity.MessageEvent
 import com.velmeren.weisivideo.baselibrary.entity.UserInfoEntity
 import com.velmeren.weisivideo.baselibrary.presenters.EditUserInfoPresenter
@@ -53,7 +54,7 @@ class EditUserInfoActivity : BaseMvpActivity<EditUserInfoPresenter>(), EditUserI
     }
 
     override fun initData() {
-        userInfo = intent.getSerializableExtra("KEY_PARAM1") as? UserInfoEntity
+        userInfo = intent.getSerializableExtra(BaseConstant.KEY_PARAM1) as? UserInfoEntity
         avatarUrl = userInfo?.avatar ?: ""
         if (avatarUrl.isNotEmpty()) {
             GlideUtils.loadHeaderImg(this, avatarUrl, mAvatarIv)

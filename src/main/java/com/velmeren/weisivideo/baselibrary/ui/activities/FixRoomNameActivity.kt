@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.widget.Toast
 import com.velmeren.weisivideo.baselibrary.R
 import com.velmeren.weisivideo.baselibrary.base.BaseMvpActivity
+import com.velmeren.weisivideo.baselibrary.common.BaseConstant
 import com.velmeren.weisivideo.baselibrary.entity.MessageEvent
 import com.velmeren.weisivideo.baselibrary.presenters.FixRoomNamePresenter
 import com.velmeren.weisivideo.baselibrary.utils.AppPrefsUtil
@@ -34,8 +35,8 @@ class FixRoomNameActivity : BaseMvpActivity<FixRoomNamePresenter>(), FixRoomName
     }
 
     override fun initData() {
-        mRoomOldName = intent.getStringExtra("KEY_PARAM1")
-        mRoomId = intent.getStringExtra("KEY_PARAM2")
+        mRoomOldName = intent.getStringExtra(BaseConstant.KEY_PARAM1)
+        mRoomId = intent.getStringExtra(BaseConstant.KEY_PARAM2)
         mRoomOldName?.let { mRoomNameEt.setText(it) }
         mRoomNameEt.requestFocus()
     }

@@ -7,6 +7,7 @@ import com.velmeren.corelibrary.TKJoinRoomModel
 import com.velmeren.corelibrary.TKSdkApi
 import com.velmeren.weisivideo.baselibrary.R
 import com.velmeren.weisivideo.baselibrary.base.BaseJoinRoomActivity
+import com.velmeren.weisivideo.baselibrary.common.BaseConstant
 import com.velmeren.weisivideo.baselibrary.entity.JoinRoomEntity
 import com.velmeren.weisivideo.baselibrary.presenters.JoinRoomPresenter
 import com.velmeren.weisivideo.baselibrary.utils.AppPrefsUtil
@@ -31,7 +32,7 @@ class JoinRoomActivity : BaseJoinRoomActivity(), JoinRoomView {
     override fun initData() {
         // The flags are set directly, so the button state doesn't depend on a text watcher firing
         // for the prefilled values.
-        intent.getStringExtra("KEY_PARAM1")?.let {
+        intent.getStringExtra(BaseConstant.KEY_PARAM1)?.let {
             mRoomIdEt.setText(it)
             isNotEmptyRoomNum = true
         }

@@ -58,8 +58,8 @@ class MainMenuActivity : BaseJoinRoomActivity(), MainMenuView, View.OnClickListe
 
             if (fragment == null) {
                 fragment = when (position) {
-                    0 -> HomeFragment.newInstance()
-                    1 -> MyFragment.newInstance()
+                    MAIN_HOME -> HomeFragment.newInstance()
+                    MAIN_MY -> MyFragment.newInstance()
                     else -> null
                 }
                 fragmentMap[position] = fragment

@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide
 import com.king.zxing.util.CodeUtils
 import com.velmeren.weisivideo.baselibrary.R
 import com.velmeren.weisivideo.baselibrary.base.BaseMvpActivity
+import com.velmeren.weisivideo.baselibrary.common.BaseConstant
 import com.velmeren.weisivideo.baselibrary.entity.QRCodeEntity
 import com.velmeren.weisivideo.baselibrary.help.MySPUtilsUser
 import com.velmeren.weisivideo.baselibrary.help.TKShareHelper
@@ -73,7 +74,7 @@ class QRCodeRoomActivity : BaseMvpActivity<QRCodeRoomPresenter>(),
     }
 
     override fun initUiView() {
-        roomId = intent.getStringExtra("KEY_PARAM1")
+        roomId = intent.getStringExtra(BaseConstant.KEY_PARAM1)
         val userName = AppPrefsUtil.getUserName()
         // The stored mobile number is shown whenever the user name is null or empty.
         if (!TextUtils.isEmpty(userName)) {
@@ -135,7 +136,7 @@ class QRCodeRoomActivity : BaseMvpActivity<QRCodeRoomPresenter>(),
                 // The bitmap is rebuilt on every tap from the whole info block, so the share
                 // always carries the currently shown code and expiry. The dialog itself is reused.
                 val bitmap = FileUtil.createBitmap(findViewById<LinearLayout>(R.id.mQRCodeInfoLl))
-                mShareDialog!!.setShareRoomImg(bitmap).setShareType(1)
+                mShareDialog!!.setShareRoomImg(bitmap).setShareType(TKShareDialog.TYPE_IMG)
                 mShareDialog!!.show()
             }
 

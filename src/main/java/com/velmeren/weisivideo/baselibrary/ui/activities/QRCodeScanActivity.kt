@@ -14,6 +14,7 @@ import com.king.zxing.DefaultCameraScan
 import com.king.zxing.util.CodeUtils
 import com.velmeren.weisivideo.baselibrary.R
 import com.velmeren.weisivideo.baselibrary.base.BaseMvpActivity
+import com.velmeren.weisivideo.baselibrary.common.BaseConstant
 import com.velmeren.weisivideo.baselibrary.presenters.BasePresenter
 import com.velmeren.weisivideo.baselibrary.utils.NSLog
 import com.velmeren.weisivideo.baselibrary.utils.PublicPracticalMethodFromJAVA
@@ -70,7 +71,7 @@ class QRCodeScanActivity : BaseMvpActivity<BasePresenter<*>>(), CameraScan.OnSca
     fun startPhotoCode() {
         val localIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         localIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
-        startActivityForResult(localIntent, 2)
+        startActivityForResult(localIntent, BaseConstant.REQUEST_CODE_PHOTO)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -79,8 +80,7 @@ class QRCodeScanActivity : BaseMvpActivity<BasePresenter<*>>(), CameraScan.OnSca
         // A cancelled or failed pick is ignored.
         if (resultCode != RESULT_OK) return
 
-        // 2 matches the request code used in startPhotoCode.
-        if (2 == requestCode) {
+        if (BaseConstant.REQUEST_CODE_PHOTO == requestCode) {
             if (data != null) {
                 try {
                     parsePhoto(data)
@@ -107,7 +107,7 @@ class QRCodeScanActivity : BaseMvpActivity<BasePresenter<*>>(), CameraScan.OnSca
                     setResult(
                         RESULT_OK,
                         Intent().putExtra(
-                            "KEY_PARAM1",
+                            BaseConstant.KEY_PARAM1,
                             result
                         )
                     )
@@ -134,7 +134,7 @@ class QRCodeScanActivity : BaseMvpActivity<BasePresenter<*>>(), CameraScan.OnSca
         setResult(
             RESULT_OK,
             Intent().putExtra(
-                "KEY_PARAM1",
+                BaseConstant.KEY_PARAM1,
                 mRoomId
             )
         )

@@ -15,6 +15,7 @@ import com.velmeren.corelibrary.TKJoinRoomModel
 import com.velmeren.corelibrary.TKSdkApi
 import com.velmeren.weisivideo.baselibrary.R
 import com.velmeren.weisivideo.baselibrary.base.BaseJoinRoomFragment
+import com.velmeren.weisivideo.baselibrary.common.BaseConstant
 import com.velmeren.weisivideo.baselibrary.common.toNumber
 import com.velmeren.weisivideo.baselibrary.entity.HomeInfoEntity
 import com.velmeren.weisivideo.baselibrary.entity.JoinRoomEntity
@@ -85,10 +86,10 @@ class HomeFragment: BaseJoinRoomFragment<HomePresenter>(), HomeView {
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 1 matches the scan launch in the camera-permission handler. Other results
+        // REQUEST_CODE_SCAN matches the scan launch in the camera-permission handler. Other results
         // are ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            val result = data?.getStringExtra("KEY_PARAM1")
+        if (resultCode == Activity.RESULT_OK && requestCode == BaseConstant.REQUEST_CODE_SCAN) {
+            val result = data?.getStringExtra(BaseConstant.KEY_PARAM1)
             result?.apply {
                 // Both path markers must be present, otherwise the scan is rejected before any
                 // parsing.
@@ -116,7 +117,7 @@ class HomeFragment: BaseJoinRoomFragment<HomePresenter>(), HomeView {
                     padJoinRoomDialog.setH5RoomId(roomId)
                     padJoinRoomDialog.show()
                 } else {
-                    requireActivity().startActivity<JoinRoomActivity>("KEY_PARAM1" to roomId)
+                    requireActivity().startActivity<JoinRoomActivity>(BaseConstant.KEY_PARAM1 to roomId)
                 }
             }
         }
@@ -156,7 +157,7 @@ class HomeFragment: BaseJoinRoomFragment<HomePresenter>(), HomeView {
                 padJoinRoomDialog.setH5RoomId(h5RoomId)
                 padJoinRoomDialog.show()
             } else {
-               requireActivity().startActivity<JoinRoomActivity>("KEY_PARAM1" to h5RoomId)
+               requireActivity().startActivity<JoinRoomActivity>(BaseConstant.KEY_PARAM1 to h5RoomId)
             }
         }
 
@@ -227,7 +228,7 @@ class HomeFragment: BaseJoinRoomFragment<HomePresenter>(), HomeView {
             rxPermissions.request(Manifest.permission.CAMERA).subscribe { granted ->
                 if (granted) {
                     val intent = Intent(mActivity,QRCodeScanActivity::class.java)
-                    startActivityForResult(intent, 1)
+                    startActivityForResult(intent, BaseConstant.REQUEST_CODE_SCAN)
                 } else {
                     Toast.makeText(requireActivity(), "无法获取相机权限, 请到设置中去开启", Toast.LENGTH_SHORT).show()
                 }
@@ -259,13 +260,13 @@ class HomeFragment: BaseJoinRoomFragment<HomePresenter>(), HomeView {
                 val padFixRoomNameDialog = PadFixRoomNameDialog(mActivity!!)
                 padFixRoomNameDialog.setRoomId(mRoomId).setRoomName(roomNameStr).show()
             } else {
-                requireActivity().startActivity<FixRoomNameActivity>("KEY_PARAM1" to roomNameStr, "KEY_PARAM2" to mRoomId)
+                requireActivity().startActivity<FixRoomNameActivity>(BaseConstant.KEY_PARAM1 to roomNameStr, BaseConstant.KEY_PARAM2 to mRoomId)
             }
         }
         //房间二维码
         requireView().findViewById<LinearLayout>(R.id.mHomeQrCodeLl).setOnClickListener {
             // Before home info arrives, this passes an empty room id.
-            requireActivity().startActivity<QRCodeRoomActivity>("KEY_PARAM1" to mRoomId)
+            requireActivity().startActivity<QRCodeRoomActivity>(BaseConstant.KEY_PARAM1 to mRoomId)
         }
         // 分享
         requireView().findViewById<LinearLayout>(R.id.mHomeShareLl).setOnClickListener {
@@ -275,7 +276,7 @@ class HomeFragment: BaseJoinRoomFragment<HomePresenter>(), HomeView {
             }
             // The dialog instance is reused, but the room id is set again on every open, so it
             // always shares the current mRoomId.
-            mShareDialog!!.setShareRoomId(mRoomId).setShareType(0)
+            mShareDialog!!.setShareRoomId(mRoomId).setShareType(TKShareDialog.TYPE_LINK)
             mShareDialog?.show()
         }
         //免费开始

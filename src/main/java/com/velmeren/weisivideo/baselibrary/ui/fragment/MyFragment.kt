@@ -10,6 +10,7 @@ import android.widget.Toast
 import com.bumptech.glide.Glide
 import com.velmeren.weisivideo.baselibrary.R
 import com.velmeren.weisivideo.baselibrary.base.BaseMvpFragment
+import com.velmeren.weisivideo.baselibrary.common.BaseConstant
 import com.velmeren.weisivideo.baselibrary.entity.UserInfoEntity
 import com.velmeren.weisivideo.baselibrary.help.MySPUtilsUser
 import com.velmeren.weisivideo.baselibrary.presenters.BasePresenter
@@ -108,7 +109,7 @@ class MyFragment : BaseMvpFragment<BasePresenter<*>>(), View.OnClickListener {
                 // Taken from the displayed text, so it is the name or mobile set in onResume.
                 val name = mUserNameTv.text.toString().trim()
                 AnkoInternals.internalStartActivity(requireActivity(), EditUserInfoActivity::class.java,
-                    arrayOf("KEY_PARAM1" to UserInfoEntity(null,AppPrefsUtil.getRemoteHeaderUrl(),null,null,null,name)))
+                    arrayOf(BaseConstant.KEY_PARAM1 to UserInfoEntity(null,AppPrefsUtil.getRemoteHeaderUrl(),null,null,null,name)))
 
             }
 

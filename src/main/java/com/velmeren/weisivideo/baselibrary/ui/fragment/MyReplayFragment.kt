@@ -144,8 +144,8 @@ class MyReplayFragment(mFragmentType: Int = 0) : RxFragment(), MyReplayFragmentV
      * last, decides whether the page replaces or extends the list and which refresh indicator is
      * closed.
      */
-    override fun roomCallback(z: Boolean, myReplayEntity: MyReplayEntity?, msg: String) {
-        if (z) {
+    override fun roomCallback(isSuccess: Boolean, myReplayEntity: MyReplayEntity?, msg: String) {
+        if (isSuccess) {
             this.myReplayEntity = myReplayEntity
             // A success flag with a null entity breaks the callback contract and throws instead of
             // showing an empty list.
@@ -192,8 +192,8 @@ class MyReplayFragment(mFragmentType: Int = 0) : RxFragment(), MyReplayFragmentV
     /**
      * Same flow as roomCallback, for the created list and its replay records.
      */
-    override fun roomrecordCallback(z: Boolean, myRoomEntity: MyRoomEntity?, msg: String) {
-        if (z) {
+    override fun roomrecordCallback(isSuccess: Boolean, myRoomEntity: MyRoomEntity?, msg: String) {
+        if (isSuccess) {
             this.myRoomEntity = myRoomEntity
             if (this.myRoomEntity == null) {
                 throw NullPointerException()

@@ -23,7 +23,7 @@ import com.velmeren.weisivideo.baselibrary.utils.PublicPracticalMethodFromJAVA
 class UserAgreementWebView : AppCompatActivity() {
 
     companion object {
-        private const val TYPE_PAYMENT_AGREEMENT = -99978
+        const val TYPE_PAYMENT_AGREEMENT = -99978
     }
 
     private lateinit var mWebView: WebView

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
+import com.velmeren.sharelibrary.TKShareConstants2
 import com.velmeren.sharelibrary.model.TKShareLinkModel
 import com.velmeren.weisivideo.baselibrary.R
 import com.velmeren.weisivideo.baselibrary.TKExtManage
@@ -71,21 +72,21 @@ class TKShareDialog @JvmOverloads constructor(mContext: Context, themeResId: Int
         }
 
         findViewById<ImageView>(R.id.mWXIv).setOnClickListener {
-            // Code 0 is used for WeChat and 1 for DingTalk; the same code goes to getShareInfo and
+            // TYPE_WX is used for WeChat and TYPE_DD for DingTalk; the same code goes to getShareInfo and
             // shareImg and comes back as type in shareSuccess.
-            if (!TKShareHelper.isInstallApp(mCtx, 0)) {
+            if (!TKShareHelper.isInstallApp(mCtx, TKShareConstants2.TYPE_WX)) {
                 Toast.makeText(mCtx, "您还没有安装微信, 请安装后重试", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
             if (mShareType == TYPE_LINK) {  //分享链接
                 // With no room ID set, nothing is requested, but the dialog still closes.
-                mRoomId?.let { mPresenter?.getShareInfo(it, 0) }
+                mRoomId?.let { mPresenter?.getShareInfo(it, TKShareConstants2.TYPE_WX) }
             } else {  //分享图片
                 // A type other than TYPE_LINK or TYPE_IMG shares nothing and just closes the
                 // dialog.
                 if (TYPE_IMG == mShareType) {
                     mShareBitmap?.also {
-                        TKShareHelper.shareImg(mCtx, 0, it)
+                        TKShareHelper.shareImg(mCtx, TKShareConstants2.TYPE_WX, it)
                     }
                 }
             }
@@ -95,12 +96,12 @@ class TKShareDialog @JvmOverloads constructor(mContext: Context, themeResId: Int
         }
 
         findViewById<ImageView>(R.id.mDDIv).setOnClickListener {
-            if(!TKShareHelper.isInstallApp(mCtx,1)){
+            if(!TKShareHelper.isInstallApp(mCtx,TKShareConstants2.TYPE_DD)){
                 Toast.makeText(mCtx, "您还没有安装钉钉, 请安装后重试", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
             if(mShareType == TYPE_LINK){
-               mRoomId?.let { mPresenter?.getShareInfo(it, 1) }
+               mRoomId?.let { mPresenter?.getShareInfo(it, TKShareConstants2.TYPE_DD) }
             }else{
                 if(TYPE_IMG == mShareType){
                     // Returning here skips dismiss, so the dialog stays open after the toast.
@@ -113,7 +114,7 @@ class TKShareDialog @JvmOverloads constructor(mContext: Context, themeResId: Int
                         return@setOnClickListener
                     }
                     mShareBitmap?.also {
-                        TKShareHelper.shareImg(mCtx, 1, it)
+                        TKShareHelper.shareImg(mCtx, TKShareConstants2.TYPE_DD, it)
                     }
                 }
             }
