@@ -129,7 +129,7 @@ public class SignalConnection
             {
                 mIo = IO.socket(mStrUrl, option);
                 // Stack index 2 is the caller of connect(): 0 is getStackTrace, 1 is connect.
-                XLog.i("connect = url = " + mStrUrl + " opt = " + option.toString(),
+                XLog.i("%s", "connect = url = " + mStrUrl + " opt = " + option.toString(),
                         TAG, Thread.currentThread().getStackTrace()[2].getLineNumber());
             } catch (URISyntaxException e)
             {

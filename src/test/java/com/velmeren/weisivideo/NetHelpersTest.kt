@@ -62,6 +62,9 @@ class NetHelpersTest {
         val (status, data) = next()
         assertEquals("success 0 ", status)
         assertEquals("1.0.1", ((data as ApiResponse<*>).data as SysVersionEntity).version_name)
+        app.server.state.version["version_name"] = "9.8.8 (100% ready)"
+        api.version(host, "", respose())
+        assertEquals("9.8.8 (100% ready)", ((next().second as ApiResponse<*>).data as SysVersionEntity).version_name)
 
         api.versionText(host, "raw", respose())
         val (textStatus, body) = next()

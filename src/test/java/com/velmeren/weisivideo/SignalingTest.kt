@@ -90,6 +90,11 @@ class SignalingTest {
         assertNull(a.events.poll(1, TimeUnit.SECONDS))
         first.close()
         second.close()
+
+        val percent = SignalConnection("http://127.0.0.1:${ports["ws"]}/?token=a%2Fb", arrayOf("connect"), a, false)
+        percent.connect()
+        assertEquals("connected", a.next())
+        percent.close()
     }
 
     @Test

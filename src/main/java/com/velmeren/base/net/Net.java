@@ -32,13 +32,13 @@ public class Net {
             @Override
             public void onHttpError(String errorMessage) {
                 // Frame 2 is the caller of this callback; 0 is getStackTrace and 1 is this method.
-                XLog.e("request error = " + errorMessage, TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
+                XLog.e("%s", "request error = " + errorMessage, TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
                 respose.onError(-2,errorMessage);
             }
 
             @Override
             public void onHttpComplete(String response) {
-                XLog.i("request success = " + response, TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
+                XLog.i("%s", "request success = " + response, TAG,Thread.currentThread().getStackTrace()[2].getLineNumber());
                 // Parses with Gson unless the first type argument of respose is String.
                 // Respose<String> gets the raw body, any other type the parsed object.
                 Type type = TypeUtil.getInterfaceType(respose,0);
